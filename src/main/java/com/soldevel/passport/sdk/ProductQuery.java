@@ -186,7 +186,7 @@ public class ProductQuery {
 
         Thread thread = new Thread() {
             public void run() {
-                String url = String.format(Locale.CHINESE, "https://inventory.example/app_defines/%s.json?%d", appid, timestamp);
+                String url = String.format(Locale.CHINESE, CometUtility.getServer(ctx, "https://inventory.example") + "/app_defines/%s.json?%d", appid, timestamp);
                 Log.d("third inventory url", url);
                 String result = HttpHelper.getWithString(url, ctx);
                 final List<SkuDetails> skus = new ArrayList<>();
