@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.utils.Utils;
 
-// TODO(issue 8): sharing.
+import socialplatform.SocialPlatform;
+
 public class FacebookHelper {
+    private static final int REQUEST_SHARE = 9200;
     private static FacebookHelper instance;
+    private SDKTxwyPassport.feedDelegete delegete;
 
     public static synchronized FacebookHelper model() {
         if (instance == null) {
@@ -18,15 +22,29 @@ public class FacebookHelper {
     }
 
     public void feedWithLink(Activity ctx, String link, SDKTxwyPassport.feedDelegete delegete) {
+        feed(ctx, link, null, delegete);
     }
 
     public void feedWithImage(Activity ctx, Bitmap image, SDKTxwyPassport.feedDelegete delegete) {
+        feed(ctx, null, image, delegete);
+    }
+
+    private void feed(Activity ctx, String link, Bitmap image, SDKTxwyPassport.feedDelegete delegete) {
+        this.delegete = delegete;
+        ctx.startActivityForResult(SocialPlatform.shareIntent(ctx, "facebook", link, image), REQUEST_SHARE);
     }
 
     public static void instagramFeed(Activity ctx, Bitmap image) {
+        ctx.startActivity(Utils.shareImage(ctx, "com.instagram.android", image));
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != REQUEST_SHARE) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            delegete.txwyDidFeed(data.getStringExtra(SocialPlatform.EXTRA_POST_ID));
+        }
+        return true;
     }
 }
