@@ -252,15 +252,14 @@ public class JobSchedulerManager {
      */
     private void savePushByMd5(String md5) {
         String value = SP.getString(mContext, Constants.PUSH_HISTORY, "");
-        // Appends "md5," to the stored string; this keeps the "date:md5,md5," format only because
-        // the history was first reset to "date:" by getPushHistoryByDate.
+        // Appends "md5," to today's "date:md5,md5," history, which getPushHistoryByDate has begun.
         value += md5 + ",";
         SP.putString(mContext, Constants.PUSH_HISTORY, value);
     }
 
     /**
-     * Returns today's md5 list, or null when there is none. Stored history from another day is
-     * replaced with "today:", which clears earlier entries.
+     * Returns today's md5 list, or null when there is none. An empty history, or one from another
+     * day, is replaced with "today:", which clears earlier entries.
      */
     private String[] getPushHistoryByDate() {
         // The date is taken in the formatter's current zone, which may be a bean's zone set
@@ -287,6 +286,8 @@ public class JobSchedulerManager {
                     }
                 }
             }
+        } else {
+            SP.putString(mContext, Constants.PUSH_HISTORY, date + ":");
         }
         return value;
     }
