@@ -202,11 +202,7 @@ public class SignInTest {
                 .matcher(HttpHelper.getWithString(shadowOf(captchaPage).getLastLoadedUrl(), game));
         assertTrue(link.find());
         follow(captchaPage, link.group());
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.smsCode("5550100") != null;
-            }
-        });
+        waitForToast(XDHelper.string(game, "TXWY_XD_CODE_SENT"));
         type(main, "et_input_code", "000000".equals(server.smsCode("5550100")) ? "111111" : "000000");
         click(main, "btn_phone_submit");
         waitForToast("wrong code");
