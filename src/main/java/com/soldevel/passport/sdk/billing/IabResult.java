@@ -1,8 +1,21 @@
 package com.soldevel.passport.sdk.billing;
 
-// TODO(issue 5): the billing answers.
+/**
+ * The store's answer to a billing call: its response code (0 is success).
+ */
 public class IabResult {
+    private final int mResponse;
+
+    public IabResult(int response) {
+        mResponse = response;
+    }
+
     public boolean isFailure() {
-        return true;
+        return mResponse != IabHelper.OK;
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + mResponse;
     }
 }

@@ -1,8 +1,15 @@
 package com.soldevel.passport.sdk.billing;
 
-// TODO(issue 5): the products the store knows.
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The products the store knows, by SKU.
+ */
 public class Inventory {
+    final Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
+
     public SkuDetails getSkuDetails(String sku) {
-        return null;
+        return mSkuMap.get(sku);
     }
 }

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
@@ -187,7 +188,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                      */
                     LogUtil.d("WebView", "sdk txwyDidPay start");
                     if (CometOptions.m_payment_delegete != null) {
-                        CometOptions.m_payment_delegete.onPayment(null);
+                        CometOptions.m_payment_delegete.onPayment(new SkuDetails());
                     }
                     LogUtil.d("WebView", "sdk txwyDidPay end");
 
