@@ -9,8 +9,6 @@ import org.json.JSONObject;
 public class SkuDetails {
     private final String mJson;
     private final String mSku;
-    private final String mTitle;
-    private final String mPrice;
     private final long mPriceAmountMicros;
     private final String mCurrencyCode;
 
@@ -20,8 +18,6 @@ public class SkuDetails {
     public SkuDetails() {
         mJson = "{}";
         mSku = "";
-        mTitle = "";
-        mPrice = "";
         mPriceAmountMicros = 0;
         mCurrencyCode = "";
     }
@@ -30,22 +26,12 @@ public class SkuDetails {
         mJson = json;
         JSONObject o = new JSONObject(json);
         mSku = o.optString("productId");
-        mTitle = o.optString("title");
-        mPrice = o.optString("price");
         mPriceAmountMicros = o.optLong("price_amount_micros");
         mCurrencyCode = o.optString("price_currency_code");
     }
 
     public String getSku() {
         return mSku;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getPrice() {
-        return mPrice;
     }
 
     /**
