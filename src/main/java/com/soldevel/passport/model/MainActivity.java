@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,12 +126,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         getSupportFragmentManager().beginTransaction().add(containerId(), page).addToBackStack(null).commit();
     }
 
-    private String pageUrl(String page, String... extras) {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            map.put(extras[i], extras[i + 1]);
-        }
-        return CometPassport.pageUrl(this, page, map);
+    private String pageUrl(String page) {
+        return CometPassport.pageUrl(this, page, Collections.<String, String>emptyMap());
     }
 
     /**
@@ -223,8 +220,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 showPage(pageUrl("password"));
                 break;
             case "btn_get_code":
-                if (form("phone", text("et_input_phone")) != null) {
-                    showPage(new WebViewsShow(true, (IVerifyListener) this), pageUrl("captcha", "phone", text("et_input_phone")));
+                Map<String, String> phone = form("phone", text("et_input_phone"));
+                if (phone != null) {
+                    showPage(new WebViewsShow(true, (IVerifyListener) this), CometPassport.pageUrl(this, "captcha", phone));
                 }
                 break;
             case "btn_phone_submit":

@@ -14,7 +14,6 @@ import com.soldevel.passport.xdsdk.utils.SP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,7 +52,7 @@ public class CometPassport {
         SP.putString(ctx, Constants.APPKEY, appKey);
         SP.putString(ctx, Constants.FUID, fuid);
         ThirdParty.init(ctx);
-        final String url = CometUtility.getServer(ctx, CometUtility.PASSPORT_SERVER) + "/app/settings?" + query(params(ctx));
+        final String url = CometUtility.getServer(ctx, CometUtility.PASSPORT_SERVER) + "/app/settings?" + HttpHelper.query(params(ctx));
         new Thread() {
             public void run() {
                 final String result = HttpHelper.getWithString(url, ctx);
@@ -103,19 +102,6 @@ public class CometPassport {
         return params;
     }
 
-    public static String query(Map<String, String> params) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=')
-                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
-        return sb.toString();
-    }
-
     /**
      * The server's page of that name, with the app, the language, the passport and the extras.
      */
@@ -129,7 +115,7 @@ public class CometPassport {
             params.put("token", info.token);
         }
         params.putAll(extras);
-        return CometUtility.getServer(ctx, CometUtility.PASSPORT_SERVER) + "/page/" + page + "?" + query(params);
+        return CometUtility.getServer(ctx, CometUtility.PASSPORT_SERVER) + "/page/" + page + "?" + HttpHelper.query(params);
     }
 
     /**

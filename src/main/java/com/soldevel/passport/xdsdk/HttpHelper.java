@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,19 +40,11 @@ public class HttpHelper {
      */
     public static String postWithString(String url, Map<String, String> params, Context context) {
         try {
-            StringBuilder form = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-            }
             HttpURLConnection conn = open(url);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream out = conn.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
+            out.write(query(params).getBytes("UTF-8"));
             out.close();
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
             return in == null ? null : read(in);
@@ -59,6 +52,22 @@ public class HttpHelper {
             LogUtil.d(TAG, "post failed: " + e);
             return null;
         }
+    }
+
+    /**
+     * The parameters URL-encoded as "name=value&name=value", for a query string or a form.
+     */
+    public static String query(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        return sb.toString();
     }
 
     private static HttpURLConnection open(String url) throws IOException {
