@@ -35,7 +35,11 @@ public class FacebookHelper {
     }
 
     public static void instagramFeed(Activity ctx, Bitmap image) {
-        ctx.startActivity(Utils.shareImage(ctx, "com.instagram.android", image));
+        if (Utils.isInstalled(ctx, "com.instagram.android")) {
+            ctx.startActivity(Utils.shareImage(ctx, "com.instagram.android", image));
+        } else {
+            XDHelper.showToast(ctx, XDHelper.string(ctx, "MSG_SHARED_ERROR"));
+        }
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -95,7 +95,15 @@ public class ShareTest {
     }
 
     @Test
-    public void instagramGetsTheImage() throws Exception {
+    public void instagramNeedsTheAppThenGetsTheImage() throws Exception {
+        SDKTxwyPassport.shareWithInstagram(game, image);
+        assertEquals(XDHelper.string(game, "MSG_SHARED_ERROR"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(game.getPackageManager()).installPackage(instagram);
+        SDKTxwyPassport.lastClick = 0;
         SDKTxwyPassport.shareWithInstagram(game, image);
         assertImage(shadowOf(game).getNextStartedActivity(), "com.instagram.android");
     }

@@ -2,6 +2,7 @@ package com.soldevel.passport.xdsdk.permission;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -39,6 +40,7 @@ public class PermissionsActivity extends Activity {
 
     private void showAlert(String content) {
         XDPermissionAlertView view = new XDPermissionAlertView(this);
+        view.setBackgroundColor(Color.WHITE);
         view.setTitle(XDHelper.string(this, "PERMISSION_ALERT_TITLE"));
         view.setContent(XDHelper.string(this, content));
         view.setOkBtnTextView(XDHelper.string(this, "PERMISSION_ALERT_OK"));

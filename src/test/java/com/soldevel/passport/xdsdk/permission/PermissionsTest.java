@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
@@ -96,6 +98,8 @@ public class PermissionsTest {
         PermissionsActivity pa = started(7);
         assertTrue(SP.getBoolean(app, Constants.HAS_SHOW_PERMISSIONS_ALERT, false));
         assertTrue(shown(pa, "PERMISSION_ALERT_TITLE") != null && shown(pa, "PERMISSION_ALERT_CONTENT") != null);
+        // Black text on a light ground, whatever the game draws behind the translucent activity.
+        assertEquals(Color.WHITE, ((ColorDrawable) ((View) shown(pa, "PERMISSION_ALERT_TITLE").getParent()).getBackground()).getColor());
         assertNull(shadowOf(pa).getLastRequestedPermission());
         shown(pa, "PERMISSION_ALERT_OK").performClick();
         answer(pa, PERMISSION_GRANTED);
