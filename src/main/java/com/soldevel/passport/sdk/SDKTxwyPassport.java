@@ -137,18 +137,7 @@ public class SDKTxwyPassport {
                 // With 1 or 3, the pay options or web pay apply only when level is strictly above
                 // THIRD_PAY_LEVEL. Anything else falls through to Google billing.
                 if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 2) {
-                    // The delegate is kept in a static field because the result comes back through
-                    // the separate activity, not through this call.
-                    CometOptions.m_payment_delegete = delegete;
-                    {
-                        Intent intent = new Intent(ctx, MainActivity.class);
-                        intent.putExtra("type", "thirdPay");
-                        intent.putExtra("productid", productid);
-                        intent.putExtra("svrId", svrId);
-                        intent.putExtra("mark", mark);
-                        intent.putExtra("level", level);
-                        ctx.startActivityForResult(intent, 1);
-                    }
+                    CometUtility.payOnWeb(ctx, productid, svrId, mark, level, delegete);
                 } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 1 && level > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {
                     CometUtility.passportShowPayOptions(ctx, productid, svrId, mark, level, delegete);
                 } else if (SP.getInt(ctx, Constants.THIRD_PAY, 0) == 3 && level > SP.getInt(ctx, Constants.THIRD_PAY_LEVEL, 0)) {

@@ -68,14 +68,7 @@ public class CometUtility {
                 .setNegativeButton(XDHelper.string(ctx, "PAY_OPTIONS_WEB"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CometOptions.m_payment_delegete = delegete;
-                        Intent intent = new Intent(ctx, MainActivity.class);
-                        intent.putExtra("type", "thirdPay");
-                        intent.putExtra("productid", productid);
-                        intent.putExtra("svrId", svrId);
-                        intent.putExtra("mark", mark);
-                        intent.putExtra("level", level);
-                        ctx.startActivityForResult(intent, 1);
+                        payOnWeb(ctx, productid, svrId, mark, level, delegete);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -85,6 +78,22 @@ public class CometUtility {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Opens the web pay page for the product; the page's answer reaches the delegate.
+     */
+    public static void payOnWeb(Activity ctx, String productid, String svrId, String mark, int level, SDKTxwyPassport.PaymentListener delegete) {
+        // The delegate is kept in a static field because the result comes back through
+        // the separate activity, not through this call.
+        CometOptions.m_payment_delegete = delegete;
+        Intent intent = new Intent(ctx, MainActivity.class);
+        intent.putExtra("type", "thirdPay");
+        intent.putExtra("productid", productid);
+        intent.putExtra("svrId", svrId);
+        intent.putExtra("mark", mark);
+        intent.putExtra("level", level);
+        ctx.startActivityForResult(intent, 1);
     }
 
     public static void startBrower(Activity activity, Uri uri) {
