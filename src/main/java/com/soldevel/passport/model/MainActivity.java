@@ -50,6 +50,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /** The sign-in entrance's fl_content, which holds the screens and pages over it. */
     private FrameLayout content;
     private final List<View> screens = new ArrayList<>();
+    private final ArrayList<String> screenTypes = new ArrayList<>();
     private boolean v4;
 
     private final BroadcastReceiver queueReceiver = new BroadcastReceiver() {
@@ -70,7 +71,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     extras.put(key, String.valueOf(getIntent().getExtras().get(key)));
                 }
             }
-            showPage(new WebViewsShow(), CometPassport.pageUrl(this, type, extras));
+            if (savedInstanceState == null) {
+                showPage(new WebViewsShow(), CometPassport.pageUrl(this, type, extras));
+            }
             return;
         }
         View entrance = BaseLayout.getContentView(this, BaseLayout.LOGIN_TYPE_THIRD);
@@ -78,12 +81,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(entrance);
         content = (FrameLayout) findViewById(id("fl_content"));
         wire(entrance);
+        if (savedInstanceState != null) {
+            // Rebuilt by the system (as on a rotation): the screens come back over the entrance.
+            for (String screenType : savedInstanceState.getStringArrayList("screens")) {
+                showScreen(screenType);
+            }
+        }
         IntentFilter filter = new IntentFilter("SIGNIN_WITH_QUEUE");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(queueReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(queueReceiver, filter);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("screens", screenTypes);
     }
 
     @Override
@@ -138,6 +153,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         screen.setClickable(true);
         content.addView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         screens.add(screen);
+        screenTypes.add(screenType);
         wire(screen);
     }
 
@@ -239,6 +255,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             finish();
         } else {
             content.removeView(screens.remove(screens.size() - 1));
+            screenTypes.remove(screenTypes.size() - 1);
         }
     }
 

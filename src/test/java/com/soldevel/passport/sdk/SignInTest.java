@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -64,6 +65,10 @@ public class SignInTest {
     }
 
     private MainActivity signIn(boolean reviewMode) {
+        return open(reviewMode).get();
+    }
+
+    private ActivityController<MainActivity> open(boolean reviewMode) {
         SDKTxwyPassport.SignInDelegete delegete = new SDKTxwyPassport.SignInDelegete() {
             @Override
             public void txwyDidPassport() {
@@ -77,7 +82,7 @@ public class SignInTest {
         }
         Intent started = shadowOf(game).getNextStartedActivity();
         assertFalse(started.hasExtra("type"));
-        return Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, started).setup();
     }
 
     private int id(String name) {
@@ -193,10 +198,14 @@ public class SignInTest {
     @Test
     public void phoneSignInWithTheSmsCode() throws Exception {
         TestSupport.setSetting("txwy_login_v4_view", "true");
-        MainActivity main = signIn(false);
-        click(main, "iv_login");
-        type(main, "et_input_phone", "5550100");
-        click(main, "btn_get_code");
+        ActivityController<MainActivity> controller = open(false);
+        click(controller.get(), "iv_login");
+        type(controller.get(), "et_input_phone", "5550100");
+        click(controller.get(), "btn_get_code");
+        page(controller.get(), "/page/captcha");
+        // Rebuilt by the system, as on a rotation, the screen and its page go on.
+        controller.recreate();
+        MainActivity main = controller.get();
         WebView captchaPage = page(main, "/page/captcha");
         Matcher link = Pattern.compile("comet://sdk_web_captcha\\?code=\\d+")
                 .matcher(HttpHelper.getWithString(shadowOf(captchaPage).getLastLoadedUrl(), game));
@@ -256,9 +265,11 @@ public class SignInTest {
         waitForSignIn(1);
         SDKTxwyPassportInfo guest = SDKTxwyPassport.getPassportInfo(game);
 
-        main = signIn(false);
-        click(main, "iv_login");
-        follow(page(main, "/page/login"), "comet://sdk_web_login?type=token&userid=" + guest.userid + "&token=" + guest.token);
+        ActivityController<MainActivity> controller = open(false);
+        click(controller.get(), "iv_login");
+        page(controller.get(), "/page/login");
+        controller.recreate();
+        follow(page(controller.get(), "/page/login"), "comet://sdk_web_login?type=token&userid=" + guest.userid + "&token=" + guest.token);
         waitForSignIn(2);
         assertEquals(guest.userid, SDKTxwyPassport.getPassportInfo(game).userid);
     }

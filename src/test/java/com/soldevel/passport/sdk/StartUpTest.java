@@ -31,9 +31,11 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import passportserver.PassportServer;
 
@@ -137,6 +139,24 @@ public class StartUpTest {
         nm.cancelAll();
         service.onStartJob(null);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void pushedWindowIsReadInTheNotificationsTimeZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            SimpleDateFormat zoned = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            zoned.setTimeZone(TimeZone.getTimeZone("GMT+10:00"));
+            long now = System.currentTimeMillis();
+            SP.putString(activity, Constants.PUSH_CONTENT, "{notifications:[{id:3,md5:'z',time_zone:'GMT+10:00',start_time:'"
+                    + zoned.format(new Date(now)) + "',stop_time:'" + zoned.format(new Date(now + 3600000)) + "',title:'Now'}]}");
+            Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -16,7 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.soldevel.passport.TestSupport;
 import com.soldevel.passport.model.MainActivity;
@@ -33,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -103,6 +108,41 @@ public class WebPagesTest {
 
         View noNetwork = ((ViewGroup) web(main).getParent()).getChildAt(0);
         assertEquals(View.GONE, noNetwork.getVisibility());
+        // A failed image of a loaded page isn't the page failing.
+        shadowOf(web(main)).getWebViewClient().onReceivedError(web(main), new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(server.url() + "/logo.png");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "no network";
+            }
+        });
+        assertEquals(View.GONE, noNetwork.getVisibility());
         shadowOf(web(main)).getWebViewClient().onReceivedError(web(main), -2, "no network", url);
         assertEquals(View.VISIBLE, noNetwork.getVisibility());
 
@@ -115,7 +155,11 @@ public class WebPagesTest {
     @Test
     public void backGoesBackInThePageThenCloses() {
         SDKTxwyPassport.userCenter(game, "s1", "nick", "1.0");
-        MainActivity main = open();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // Rebuilt by the system, as on a rotation, the screen still holds the one page.
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
         follow(main, server.url() + "/page/other");
         shadowOf(web(main)).setCanGoBack(true);
         main.onBackPressed();
@@ -148,6 +192,12 @@ public class WebPagesTest {
 
         follow(main, "comet://sdk_request_storereview");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // Another site's page can't use the SDK's links.
+        follow(main, "https://elsewhere.example/page");
+        follow(main, "comet://sdk_payment_callback");
+        assertFalse(main.isFinishing());
+        follow(main, server.url() + "/page/other");
 
         follow(main, "comet://sdk_question_callback");
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.soldevel.passport.xdsdk.utils.SP;
 import com.soldevel.passport.xdsdk.wight.CustomProgressDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Locale;
 
 import static com.soldevel.passport.xdsdk.XDHelper.getIdentifier;
@@ -82,6 +84,29 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
     public WebViewsShow(boolean justWebview, IVerifyListener iVerifyListener) {
         this.justWebview = justWebview;
         this.iVerifyListener = iVerifyListener;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (as on a rotation): the mode and the screen's listeners come back.
+        if (savedInstanceState != null) {
+            justWebview = savedInstanceState.getBoolean("justWebview");
+            if (savedInstanceState.getBoolean("webLogin")) {
+                iWebLoginListener = (IWebLoginListener) getActivity();
+            }
+            if (savedInstanceState.getBoolean("verify")) {
+                iVerifyListener = (IVerifyListener) getActivity();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("justWebview", justWebview);
+        outState.putBoolean("webLogin", iWebLoginListener != null);
+        outState.putBoolean("verify", iVerifyListener != null);
     }
 
     @Nullable
@@ -166,6 +191,15 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
 
                 LogUtil.d("sdk uri", uri.toString());
 
+                // Only the passport server's own pages may use the SDK's links.
+                String link = uri.toString().toLowerCase(Locale.CHINESE);
+                if (link.contains("comet://") || link.startsWith("cometid://")) {
+                    Uri page = Uri.parse(String.valueOf(view.getUrl()));
+                    Uri server = Uri.parse(CometUtility.getServer(view.getContext(), CometUtility.PASSPORT_SERVER));
+                    if (!TextUtils.equals(page.getScheme(), server.getScheme()) || !TextUtils.equals(page.getAuthority(), server.getAuthority())) {
+                        return true;
+                    }
+                }
 
                 if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_webview_close") == 0) {
                     getActivity().finish();
@@ -448,7 +482,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Android 版本变量
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || error == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || error == null || !request.isForMainFrame()) {
                     return;
                 }
                 LogUtil.d(TAG, "--onReceivedError--" + error.getErrorCode());
@@ -481,7 +515,9 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             LogUtil.d("uri", uri.toString());
             ContentResolver cr = getActivity().getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);

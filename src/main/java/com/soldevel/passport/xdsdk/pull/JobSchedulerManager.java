@@ -123,14 +123,13 @@ public class JobSchedulerManager {
             return;
         }
         int id = bean.id;
-        // The current time is formatted before the time zone is changed, so it is read in the
-        // previous zone and then parsed in the bean's zone. The shared formatters keep the last
-        // bean's zone for later beans.
-        String currentTimeStr = formatter.format(new Date());
+        // The current time is formatted and parsed in the bean's zone. The shared formatters keep
+        // the last bean's zone for later beans.
         if (!TextUtils.isEmpty(bean.timeZone)) {
             formatter.setTimeZone(TimeZone.getTimeZone(bean.timeZone));
             formatterYMD.setTimeZone(TimeZone.getTimeZone(bean.timeZone));
         }
+        String currentTimeStr = formatter.format(new Date());
         try {
             Date startTime = formatter.parse(bean.startTime);
             Date stopTime = formatter.parse(bean.stopTime);

@@ -54,9 +54,9 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
 
 
         setBackgroundColor(Color.TRANSPARENT);
-        // This only writes the orientation field on the Configuration object that getResources
-        // returns. Nothing here passes it back to the resources.
-        Configuration config = getResources().getConfiguration();
+        // This only writes the orientation field on a copy of the resources' Configuration, so the
+        // resources keep the device's own.
+        Configuration config = new Configuration(getResources().getConfiguration());
         //横屏
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         RelativeLayout.LayoutParams txwy_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
