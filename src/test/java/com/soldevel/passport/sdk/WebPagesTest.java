@@ -12,8 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,7 +177,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void cometLinksReachTheirParts() {
+    public void cometLinksReachTheirParts() throws Exception {
         SDKTxwyPassport.userCenter(game, "s1", "nick", "1.0");
         MainActivity main = open();
         follow(main, "comet://sdk_bind_phone?platform_uid=p-42");
@@ -187,11 +193,25 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/?sdk_target_outside=1", browser.getDataString());
 
-        follow(main, "comet://sdk_request_photos");
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
-
         follow(main, "comet://sdk_request_storereview");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        follow(main, "comet://sdk_request_photos");
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File photo = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TestSupport.resetStatic(FileProvider.class, "sCache", new HashMap<>());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(main, "com.soldevel.passport.fileprovider", photo)));
+        String snapshot = shadowOf(web(main)).getLastLoadedUrl();
+        assertTrue(snapshot.startsWith("javascript:sdk_snapshot('"));
+        byte[] jpeg = Base64.decode(snapshot.substring(25, snapshot.length() - 3), Base64.NO_WRAP);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(40, sent.getWidth());
+        assertEquals(30, sent.getHeight());
 
         // Another site's page can't use the SDK's links.
         follow(main, "https://elsewhere.example/page");
