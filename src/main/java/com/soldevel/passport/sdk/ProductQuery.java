@@ -116,13 +116,12 @@ public class ProductQuery {
 
             Log.d("SDK", "queryInventoryAsyncCount  maxCount: " + maxCount);
 
-            final List<String> list = subProducts;
             mIabHelper.queryInventoryAsync(true,subProducts, new IabHelper.QueryInventoryFinishedListener(){
                 public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                     if (!result.isFailure()) {
                         Log.d("SDK", "Query inventory success.");
 
-                        for(String sku : list){
+                        for(String sku : subProducts){
                             SkuDetails skuDetail = inventory.getSkuDetails(sku);
                             // SKUs that billing does not return are skipped, so ret can be shorter
                             // than products.
@@ -209,8 +208,7 @@ public class ProductQuery {
                 try {
                     JSONArray ja = new JSONArray(result);
                     for(int i = 0; i < ja.length();i++) {
-                        final SkuDetails s = new SkuDetails(ja.get(i).toString());
-                        skus.add(s);
+                        skus.add(new SkuDetails(ja.get(i).toString()));
                     }
                 } catch (JSONException e) {
                     ctx.runOnUiThread(new Runnable() {

@@ -34,7 +34,6 @@ public class SDKTxwyPassport {
 
     final public static String TAG = "SDK";
     public static long lastClick = 0;
-    private static long mClickTime = 0;
 
     @Deprecated
     final public static void setAppInfo(Activity ctx, String appId, String AppKey, String fuid) {

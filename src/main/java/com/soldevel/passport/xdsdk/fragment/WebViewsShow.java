@@ -111,7 +111,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         view = (LinearLayout) inflater.inflate(getIdentifier(getActivity(), "txwy_webview_show", "layout"), container, false);
         view.findViewById(getIdentifier(getActivity(), "back", "id")).setOnClickListener(this);
@@ -537,7 +537,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.soldevel.passport.xdsdk.XDHelper.getIdentifier((Activity) v.getContext(), "close", "id")) {
+        if (v.getId() == getIdentifier(v.getContext(), "close", "id")) {
             LogUtil.d("WebView", "sdk onClick start");
             Intent intent = getActivity().getIntent();
             Bundle bundle = intent.getExtras();
@@ -554,7 +554,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             }
 
             getFragmentManager().popBackStack();
-        } else if (v.getId() == com.soldevel.passport.xdsdk.XDHelper.getIdentifier((Activity) v.getContext(), "back", "id")) {
+        } else if (v.getId() == getIdentifier(v.getContext(), "back", "id")) {
             onBackPressed();
         }
 

@@ -81,8 +81,7 @@ public class BaseLayout {
      * @return 账号登录布局
      */
     private static RelativeLayout getLoginAccountLayoutV4(Activity activity) {
-        TxwyLoginAcountLayout laccount = new TxwyLoginAcountLayout(activity);
-        return laccount;
+        return new TxwyLoginAcountLayout(activity);
     }
 
     /**
@@ -92,8 +91,7 @@ public class BaseLayout {
      * @return 第三方登录布局
      */
     private static RelativeLayout getLoginThirdLayoutV4(Activity activity) {
-        TxwyLoginThirdLayout lthird = new TxwyLoginThirdLayout(activity);
-        return lthird;
+        return new TxwyLoginThirdLayout(activity);
     }
 
     /**
@@ -103,8 +101,7 @@ public class BaseLayout {
      * @return 注册布局
      */
     private static RelativeLayout getRegisterLayoutV4(Activity activity) {
-        TxwyRegisterLayout registerLayout = new TxwyRegisterLayout(activity);
-        return registerLayout;
+        return new TxwyRegisterLayout(activity);
     }
 
     /**
@@ -114,8 +111,7 @@ public class BaseLayout {
      * @return 验证码布局
      */
     private static RelativeLayout getVerifycodeV4(Activity activity) {
-        TxwyVerifyCodeLayout verifyCodeLayout = new TxwyVerifyCodeLayout(activity);
-        return verifyCodeLayout;
+        return new TxwyVerifyCodeLayout(activity);
     }
 
     /**
@@ -125,8 +121,7 @@ public class BaseLayout {
      * @return 账号登录布局
      */
     private static RelativeLayout getLoginAccountLayoutV3(Activity activity) {
-        TxwyLoginRelativelayout laccount = new TxwyLoginRelativelayout(activity);
-        return laccount;
+        return new TxwyLoginRelativelayout(activity);
     }
 
     /**
@@ -136,7 +131,6 @@ public class BaseLayout {
      * @return 第三方登录布局
      */
     private static RelativeLayout getLoginThirdLayoutV3(Activity activity) {
-        TXWYLoginEntraceRelativeLayout lthird = new TXWYLoginEntraceRelativeLayout(activity);
-        return lthird;
+        return new TXWYLoginEntraceRelativeLayout(activity);
     }
 }
