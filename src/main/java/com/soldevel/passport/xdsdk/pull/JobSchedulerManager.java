@@ -156,7 +156,7 @@ public class JobSchedulerManager {
                     mBuilder.setContentText(bean.body);
                 }
                 if (!TextUtils.isEmpty(bean.url)) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(bean.url));//启动的网页
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.url));//启动的网页
                     PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
                             1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     mBuilder.setContentIntent(pendingIntent);

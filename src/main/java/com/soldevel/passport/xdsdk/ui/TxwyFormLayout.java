@@ -2,6 +2,7 @@ package com.soldevel.passport.xdsdk.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -109,7 +110,7 @@ abstract class TxwyFormLayout extends RelativeLayout {
         field.setSingleLine();
         field.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         field.setTextColor(0xffbebebe);
-        field.setTextSize(0, TxwyLayout.L1080P.getFontSize(40));
+        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
         field.setBackgroundColor(Color.TRANSPARENT);
         LayoutParams fieldParams = new LayoutParams(LayoutParams.MATCH_PARENT, TxwyLayout.L1080P.h(96));
         fieldParams.addRule(RIGHT_OF, iconView.getId());
@@ -125,7 +126,7 @@ abstract class TxwyFormLayout extends RelativeLayout {
         button.setBackgroundResource(XDHelper.getIdentifier(context, background, "drawable"));
         button.setTextColor(Color.WHITE);
         button.setText(XDHelper.string(context, text));
-        button.setTextSize(0, TxwyLayout.L1080P.getFontSize(40));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
         button.setGravity(Gravity.CENTER);
         button.setPadding(1, 1, 1, 1);
         return button;
@@ -138,7 +139,7 @@ abstract class TxwyFormLayout extends RelativeLayout {
         }
         label.setText(XDHelper.string(context, text));
         label.setTextColor(0xffb5b3b4);
-        label.setTextSize(0, TxwyLayout.L1080P.getFontSize(30));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(30));
         return label;
     }
 }

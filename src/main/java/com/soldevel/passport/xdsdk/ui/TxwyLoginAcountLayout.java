@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -181,10 +182,9 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
         user_account.setHint(inputUserName);
         user_account.setSingleLine();
         user_account.setTextColor(0xffbebebe);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw pixels from
-        // getFontSize. It is not scaled again by the system font setting. The same holds for every
-        // setTextSize(0, ...) call below.
-        user_account.setTextSize(0,TxwyLayout.L1080P.getFontSize(40));
+        // COMPLEX_UNIT_PX takes the size as raw pixels from getFontSize. It is not scaled again by
+        // the system font setting. The same holds for every setTextSize call below.
+        user_account.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
         i = XDHelper.getIdentifier(context, "et_input_username", "id");
         user_account.setId(i);
         user_account.setBackgroundColor(Color.TRANSPARENT);
@@ -232,7 +232,7 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
         password.setHint(inputpassWord);
         password.setSingleLine();
         password.setTextColor(0xffbebebe);
-        password.setTextSize(0,TxwyLayout.L1080P.getFontSize(40));
+        password.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
         i = XDHelper.getIdentifier(context, "et_input_password", "id");
         password.setId(i);
         password.setBackgroundColor(Color.TRANSPARENT);
@@ -256,7 +256,7 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
         String registerString = context.getResources().getString(
                 XDHelper.getIdentifier(context,"TXWY_XD_REGISTER", "string"));
         register.setText(registerString);
-        register.setTextSize(0,TxwyLayout.L1080P.getFontSize(40));
+        register.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
         register.setGravity(Gravity.CENTER);
         register.setPadding(1,1,1,1);
         login_Layout.addView(register,registerParams);
@@ -278,7 +278,7 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
         String loginstring = context.getResources().getString(
                 XDHelper.getIdentifier(context,"TXWY_XD_LOGIN", "string"));
         login.setText(loginstring);
-        login.setTextSize(0,TxwyLayout.L1080P.getFontSize(40));
+        login.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(40));
         login.setGravity(Gravity.CENTER);
         login.setPadding(1,1,1,1);
         login_Layout.addView(login,loginParams);
@@ -300,7 +300,7 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
         forgot_password.setTextColor(0xffb5b3b4);
         i = XDHelper.getIdentifier(context, "tv_forget_password", "id");
         forgot_password.setId(i);
-        forgot_password.setTextSize(0,TxwyLayout.L1080P.getFontSize(30));
+        forgot_password.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(30));
         login_Layout.addView(forgot_password,forgot_passwordParams);
 
 
@@ -383,7 +383,7 @@ public class TxwyLoginAcountLayout extends RelativeLayout {
         thirdParams.rightMargin = TxwyLayout.L1080P.w(145);
         thirdParams.addRule(CENTER_VERTICAL);
         third.setTextColor(0xffb5b3b4);
-        third.setTextSize(0,TxwyLayout.L1080P.getFontSize(35));
+        third.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(35));
         String thirdStr = context.getResources().getString(
                 XDHelper.getIdentifier(context,"TXWY_XD_THIRD_LOGIN", "string"));
         third.setText(thirdStr);
