@@ -50,7 +50,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /** The sign-in entrance's fl_content, which holds the screens and pages over it. */
     private FrameLayout content;
     private final List<View> screens = new ArrayList<>();
-    private final ArrayList<String> screenTypes = new ArrayList<>();
     private boolean v4;
 
     private final BroadcastReceiver queueReceiver = new BroadcastReceiver() {
@@ -98,6 +97,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        ArrayList<String> screenTypes = new ArrayList<>();
+        for (View screen : screens) {
+            screenTypes.add((String) screen.getTag());
+        }
         outState.putStringArrayList("screens", screenTypes);
     }
 
@@ -151,9 +154,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void showScreen(String screenType) {
         View screen = BaseLayout.getContentView(this, screenType);
         screen.setClickable(true);
+        screen.setTag(screenType);
         content.addView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         screens.add(screen);
-        screenTypes.add(screenType);
         wire(screen);
     }
 
@@ -255,7 +258,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             finish();
         } else {
             content.removeView(screens.remove(screens.size() - 1));
-            screenTypes.remove(screenTypes.size() - 1);
         }
     }
 

@@ -85,7 +85,11 @@ public class WebPagesTest {
     }
 
     private MainActivity open() {
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        return controller().get();
+    }
+
+    private ActivityController<MainActivity> controller() {
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
     }
 
     private WebView web(Activity main) {
@@ -161,7 +165,7 @@ public class WebPagesTest {
     @Test
     public void backGoesBackInThePageThenCloses() {
         SDKTxwyPassport.userCenter(game, "s1", "nick", "1.0");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> controller = controller();
         // Rebuilt by the system, as on a rotation, the screen still holds the one page.
         controller.recreate();
         MainActivity main = controller.get();
